@@ -17,6 +17,11 @@ public class BCookieExample {
             System.out.println("timestamp:  " + cookie.getTimestamp());
             System.out.println("tenure:     " + cookie.getTenure() + " s");
 
+            cookie.setEdataField(BCookie.EdataField.Gender, "f");
+            cookie.setEdataField(BCookie.EdataField.Postal, "94089");
+            System.out.println("with edata: " + cookie + " (gender " + cookie.getEdataField(BCookie.EdataField.Gender)
+                    + ", postal " + cookie.getEdataField(BCookie.EdataField.Postal) + ")");
+
             try (BCookie parsed = provider.createBCookie(cookie.toString())) {
                 System.out.println("parsed:     " + parsed + " (" + parsed.validate() + ")");
             }
