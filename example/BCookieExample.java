@@ -21,6 +21,10 @@ public class BCookieExample {
             cookie.setEdataField(BCookie.EdataField.Postal, "94089");
             System.out.println("with edata: " + cookie + " (gender " + cookie.getEdataField(BCookie.EdataField.Gender)
                     + ", postal " + cookie.getEdataField(BCookie.EdataField.Postal) + ")");
+            for (BCookie.HashFunction function : BCookie.HashFunction.values()) {
+                System.out.println("bucket " + function + ": " + cookie.getBucket(function));
+            }
+            System.out.println("slice of 0.1 for seed exp1: " + cookie.bucketSlice(BCookie.HashFunction.Default, "exp1", 0.1));
 
             try (BCookie parsed = provider.createBCookie(cookie.toString())) {
                 System.out.println("parsed:     " + parsed + " (" + parsed.validate() + ")");
