@@ -263,9 +263,25 @@ static const char *parse_java(JNIEnv *env, jstring s, cookie_t *c)
     return why;
 }
 
-/* Replaces what buf holds with s; returns s as a Java string, NULL with an exception pending. */
-static jstring put(JNIEnv *env, jobject buf, const char *s)
+/* Parses a Java cookie string into c; returns 1, or throws cls with why it is not valid and returns 0. */
+static int parse_or_throw(JNIEnv *env, jstring s, cookie_t *c, const char *cls)
 {
+    const char *why = parse_java(env, s, c);
+    if (why)
+        throw_new(env, cls, why);
+    return why == NULL;
+}
+
+/*
+ * Replaces what buf holds with s; returns s as a Java string, or NULL with an exception pending:
+ * cls where buf is null.
+ */
+static jstring put(JNIEnv *env, jobject buf, const char *s, const char *cls)
+{
+    if (buf == NULL) {
+        throw_new(env, cls, "null buffer");
+        return NULL;
+    }
     jclass k = (*env)->FindClass(env, "java/lang/StringBuffer");
     jstring str = (*env)->NewStringUTF(env, s);
     if (k == NULL || str == NULL)
@@ -276,16 +292,11 @@ static jstring put(JNIEnv *env, jobject buf, const char *s)
     return (*env)->ExceptionCheck(env) ? NULL : str;
 }
 
-/* Formats c and puts it into buf, or throws cls where buf is null. */
 static jstring put_cookie(JNIEnv *env, jobject buf, const cookie_t *c, const char *cls)
 {
     char out[BUFSIZE_V4];
-    if (buf == NULL) {
-        throw_new(env, cls, "null buffer");
-        return NULL;
-    }
     format(c, out);
-    return put(env, buf, out);
+    return put(env, buf, out, cls);
 }
 
 /* Copies a Java string of exactly n bytes into out (n + 1 bytes); 0 for null or another length. */
@@ -390,12 +401,7 @@ JNI(jstring, bcookie_1create_1with_1rand)(JNIEnv *env, jclass cls, jobject out, 
 JNI(jint, bcookie_1verify)(JNIEnv *env, jclass cls, jstring s)
 {
     cookie_t c;
-    const char *why = parse_java(env, s, &c);
-    if (why) {
-        throw_new(env, INVALID, why);
-        return FAILURE;
-    }
-    return SUCCESS;
+    return parse_or_throw(env, s, &c, INVALID) ? SUCCESS : FAILURE;
 }
 
 JNI(jint, bcookie_1validate)(JNIEnv *env, jclass cls, jstring s)
@@ -424,12 +430,7 @@ JNI(jint, bcookie_1version)(JNIEnv *env, jclass cls, jstring s)
 JNI(jobject, bcookie_1get_1timestamp)(JNIEnv *env, jclass cls, jstring s)
 {
     cookie_t c;
-    const char *why = parse_java(env, s, &c);
-    if (why) {
-        throw_new(env, INVALID, why);
-        return NULL;
-    }
-    return new_date(env, creation(c.id));
+    return parse_or_throw(env, s, &c, INVALID) ? new_date(env, creation(c.id)) : NULL;
 }
 
 JNI(jobject, bcookie_1get_1timestamp_1from_1browserID)(JNIEnv *env, jclass cls, jstring id)
@@ -445,13 +446,8 @@ JNI(jobject, bcookie_1get_1timestamp_1from_1browserID)(JNIEnv *env, jclass cls, 
 JNI(jobject, bcookie_1get_1tenure)(JNIEnv *env, jclass cls, jstring s)
 {
     cookie_t c;
-    const char *why = parse_java(env, s, &c);
-    if (why) {
-        throw_new(env, INVALID, why);
-        return NULL;
-    }
     jclass k = (*env)->FindClass(env, "java/math/BigInteger");
-    if (k == NULL)
+    if (k == NULL || !parse_or_throw(env, s, &c, INVALID))
         return NULL;
     return (*env)->CallStaticObjectMethod(env, k,
         (*env)->GetStaticMethodID(env, k, "valueOf", "(J)Ljava/math/BigInteger;"), (jlong) (c.t - creation(c.id)));
@@ -460,12 +456,7 @@ JNI(jobject, bcookie_1get_1tenure)(JNIEnv *env, jclass cls, jstring s)
 JNI(jstring, bcookie_1get_1browserID)(JNIEnv *env, jclass cls, jstring s, jobject out)
 {
     cookie_t c;
-    const char *why = parse_java(env, s, &c);
-    if (why || out == NULL) {
-        throw_new(env, RUNTIME, why ? why : "null buffer");
-        return NULL;
-    }
-    return put(env, out, c.id);
+    return parse_or_throw(env, s, &c, RUNTIME) ? put(env, out, c.id, RUNTIME) : NULL;
 }
 
 /* Sets t to now and keeps everything else. */
@@ -473,11 +464,8 @@ JNI(jstring, bcookie_1refresh)(JNIEnv *env, jclass cls, jstring s)
 {
     cookie_t c;
     char out[BUFSIZE_V4];
-    const char *why = parse_java(env, s, &c);
-    if (why) {
-        throw_new(env, RUNTIME, why);
+    if (!parse_or_throw(env, s, &c, RUNTIME))
         return NULL;
-    }
     c.t = time(NULL);
     format(&c, out);
     return (*env)->NewStringUTF(env, out);
@@ -491,8 +479,8 @@ JNI(jstring, bcookie_1name)(JNIEnv *env, jclass cls, jstring host, jobject out)
 {
     struct in_addr addr;
     jstring name = NULL;
-    if (host == NULL || out == NULL) {
-        throw_new(env, RUNTIME, "null host or buffer");
+    if (host == NULL) {
+        throw_new(env, RUNTIME, "null host");
         return NULL;
     }
     const char *chars = (*env)->GetStringUTFChars(env, host, NULL);
@@ -509,7 +497,7 @@ JNI(jstring, bcookie_1name)(JNIEnv *env, jclass cls, jstring host, jobject out)
             domain[0] = '.';
             for (size_t i = 0; i <= n; i++)
                 domain[i + 1] = tolower((unsigned char) start[i]);
-            if (put(env, out, domain))
+            if (put(env, out, domain, RUNTIME))
                 name = (*env)->NewStringUTF(env, "B");
             free(domain);
         }
@@ -544,9 +532,10 @@ JNI(void, bcookie_1destroy_1edata_1_1SWIG_11)(JNIEnv *env, jclass cls, jlong add
 JNI(jint, bcookie_1set_1edata)(JNIEnv *env, jclass cls, jstring s, jobject out, jlong addr)
 {
     cookie_t c;
-    const char *why = parse_java(env, s, &c);
-    if (why || addr == 0) {
-        throw_new(env, INVALID, why ? why : "null edata");
+    if (!parse_or_throw(env, s, &c, INVALID))
+        return FAILURE;
+    if (addr == 0) {
+        throw_new(env, INVALID, "null edata");
         return FAILURE;
     }
     c.edata = *edata_ptr(addr);
@@ -557,12 +546,12 @@ JNI(jint, bcookie_1edata_1get_1field)(JNIEnv *env, jclass cls, jlong addr, jchar
 {
     int k = key_index(key);
     const char *why = addr == 0 ? "null edata" : k < 0 ? "unknown edata key"
-        : !edata_ptr(addr)->value[k][0] ? "edata field not set" : out == NULL ? "null buffer" : NULL;
+        : !edata_ptr(addr)->value[k][0] ? "edata field not set" : NULL;
     if (why) {
         throw_new(env, INVALID, why);
         return FAILURE;
     }
-    return put(env, out, edata_ptr(addr)->value[k]) ? SUCCESS : FAILURE;
+    return put(env, out, edata_ptr(addr)->value[k], INVALID) ? SUCCESS : FAILURE;
 }
 
 /* Sets a field to value; an empty value clears it. */
@@ -593,9 +582,10 @@ JNI(jint, bcookie_1edata_1set_1field)(JNIEnv *env, jclass cls, jlong addr, jchar
 JNI(jstring, bcookie_1set_1bucket)(JNIEnv *env, jclass cls, jstring s, jobject out, jint bucket)
 {
     cookie_t c;
-    const char *why = parse_java(env, s, &c);
-    if (why || bucket < 0 || bucket > MAX_BUCKET) {
-        throw_new(env, INVALID, why ? why : "bucket out of range");
+    if (!parse_or_throw(env, s, &c, INVALID))
+        return NULL;
+    if (bucket < 0 || bucket > MAX_BUCKET) {
+        throw_new(env, INVALID, "bucket out of range");
         return NULL;
     }
     c.bucket = bucket;
@@ -606,9 +596,10 @@ JNI(jstring, bcookie_1set_1bucket)(JNIEnv *env, jclass cls, jstring s, jobject o
 JNI(jint, bcookie_1bucket)(JNIEnv *env, jclass cls, jint method, jstring s)
 {
     cookie_t c;
-    const char *why = parse_java(env, s, &c);
-    if (why || method < HASH_DEFAULT || method > HASH_FNV) {
-        throw_new(env, BUCKETING, why ? why : "unknown hash function");
+    if (!parse_or_throw(env, s, &c, BUCKETING))
+        return BUCKET_FAILURE;
+    if (method < HASH_DEFAULT || method > HASH_FNV) {
+        throw_new(env, BUCKETING, "unknown hash function");
         return BUCKET_FAILURE;
     }
     return c.bucket >= 0 ? c.bucket : (jint) (hash(method, c.id) % (MAX_BUCKET + 1));
