@@ -634,10 +634,12 @@ JNI(jint, bcookie_1bucket_1slice)(JNIEnv *env, jclass cls, jint method, jstring 
 
 /* ---- esid ---- */
 
-JNI(jint, bcookie_1get_1esid)(JNIEnv *env, jclass cls, jstring s, jstring out, jlong len)
+/* Writes the esid into out. */
+JNI(jint, bcookie_1get_1esid)(JNIEnv *env, jclass cls, jstring s, jobject out, jlong len)
 {
     cookie_t c;
-    return (!parse_java(env, s, &c) && c.esid[0]) ? SUCCESS : FAILURE;
+    return (!parse_java(env, s, &c) && c.esid[0] && out != NULL && put(env, out, c.esid, RUNTIME))
+        ? SUCCESS : FAILURE;
 }
 
 /* Writes the cookie with i = esid and version 40. */

@@ -25,6 +25,10 @@ class BCookieEsidTest {
             try (BCookie v4 = provider.createBCookie(buffer.toString())) {
                 assertEquals(BCookie.Version.Version4, v4.validate());
                 assertEquals(esid, v4.getEsid());
+                StringBuffer extracted = new StringBuffer();
+                assertEquals(BCookieConstants.BCOOKIE_SUCCESS, syrenia.security.bcookie.jni.BCookie.bcookie_get_esid(
+                        buffer.toString(), extracted, BCookieConstants.BCOOKIE_ESID_BUFFER_SIZE));
+                assertEquals(esid, extracted.toString());
                 assertEquals("SID1234", v4.esidToSid(v4.getEsid(), EsidFormat.Raw, context));
                 assertThrows(YCRException.class,
                         () -> v4.esidToSid(esid, EsidFormat.Raw, new SymmetricContext("other key")));

@@ -100,7 +100,7 @@ public class BCookie implements BCookieConstants {
     return BCookieJNI.bcookie_is_bucket_set(bcookie);
   }
 
-  public static int bcookie_get_esid(String bcookie, String out, long len) {
+  public static int bcookie_get_esid(String bcookie, StringBuffer out, long len) {
     return BCookieJNI.bcookie_get_esid(bcookie, out, len);
   }
 

@@ -65,7 +65,7 @@ class BCookieJNI {
   public final static native int bcookie_is_bucket_set(String bcookie);
   public final static native int BCOOKIE_ESID_SIZE_get();
   public final static native int BCOOKIE_ESID_BUFFER_SIZE_get();
-  public final static native int bcookie_get_esid(String bcookie, String cookiename, long timeoffset);
+  public final static native int bcookie_get_esid(String bcookie, StringBuffer out, long len);
   public final static native int bcookie_set_esid(String bcookie, StringBuffer out, String esid);
   public final static native int bcookie_bucket_slice(int method, String key, String slice, double ratio);
   /**
