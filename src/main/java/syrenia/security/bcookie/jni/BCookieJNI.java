@@ -31,15 +31,15 @@ class BCookieJNI {
   public final static native int bcookie_v4_get();
   public final static native String bcookie_create(StringBuffer out) throws RuntimeException;
   public final static native String bcookie_create_with_rand(StringBuffer out, BigInteger rand);
-  public final static native int bcookie_verify(String BCookie) throws InvalidBCookieException;
-  public final static native int bcookie_validate(String BCookie);
-  public final static native int bcookie_version(String BCookie);
-  public final static native Date bcookie_get_timestamp(String BCookie) throws InvalidBCookieException;
+  public final static native int bcookie_verify(String bcookie) throws InvalidBCookieException;
+  public final static native int bcookie_validate(String bcookie);
+  public final static native int bcookie_version(String bcookie);
+  public final static native Date bcookie_get_timestamp(String bcookie) throws InvalidBCookieException;
   public final static native Date bcookie_get_timestamp_from_browserID(String browserID) throws RuntimeException;
-  public final static native BigInteger bcookie_get_tenure(String BCookie) throws InvalidBCookieException;
+  public final static native BigInteger bcookie_get_tenure(String bcookie) throws InvalidBCookieException;
   public final static native String bcookie_get_browserID(String bcookie, StringBuffer id) throws RuntimeException;
   public final static native String bcookie_refresh(String bcookie) throws RuntimeException;
-  public final static native String bcookie_name(String bcookie, StringBuffer out) throws RuntimeException;
+  public final static native String bcookie_name(String host, StringBuffer out) throws RuntimeException;
   public final static native char BCOOKIE_EDATA_GENDER_get();
   public final static native char BCOOKIE_EDATA_POSTAL_get();
   public final static native char BCOOKIE_EDATA_COUNTRY_get();
@@ -50,7 +50,7 @@ class BCookieJNI {
    * The returned long is an opaque native handle. It is passed back to the edata field methods and
    * to a destroy method, and nothing on the Java side frees it.
    */
-  public final static native long bcookie_get_edata(String BCookie);
+  public final static native long bcookie_get_edata(String bcookie);
   public final static native void bcookie_destroy_edata__SWIG_0(long edata);
   public final static native int bcookie_set_edata(String bcookie, StringBuffer out, long edata) throws InvalidBCookieException;
   public final static native int bcookie_edata_get_field(long edata, char field_id, StringBuffer value) throws InvalidBCookieException;
@@ -61,13 +61,13 @@ class BCookieJNI {
   public final static native int bcookie_hash_legacy_get();
   public final static native int bcookie_hash_fnv_get();
   public final static native String bcookie_set_bucket(String bcookie, StringBuffer out, int bucket) throws InvalidBCookieException;
-  public final static native int bcookie_bucket(int method, String key) throws BucketingException;
+  public final static native int bcookie_bucket(int method, String bcookie) throws BucketingException;
   public final static native int bcookie_is_bucket_set(String bcookie);
   public final static native int BCOOKIE_ESID_SIZE_get();
   public final static native int BCOOKIE_ESID_BUFFER_SIZE_get();
   public final static native int bcookie_get_esid(String bcookie, StringBuffer out, long len);
   public final static native int bcookie_set_esid(String bcookie, StringBuffer out, String esid);
-  public final static native int bcookie_bucket_slice(int method, String key, String slice, double ratio);
+  public final static native int bcookie_bucket_slice(int method, String bcookie, String seed, double ratio);
   /**
    * Two destroy entry points take the same Java argument and differ only by name suffix.
    */
