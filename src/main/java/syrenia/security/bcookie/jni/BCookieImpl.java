@@ -366,12 +366,11 @@ implements syrenia.security.bcookie.BCookie {
             return null;
         } else {
             startIndex += 3; 
-            String tempEsid = bcookie.substring(startIndex, startIndex + ESID_LENGTH);
-            int tempIndex = tempEsid.indexOf('&');
-            if(tempIndex >= 0 && tempIndex < ESID_LENGTH) {
+            String esid = bcookie.substring(startIndex, startIndex + ESID_LENGTH);
+            if(esid.indexOf('&') >= 0) {
                 return null;
             }
-            return tempEsid.substring(0, ESID_LENGTH);
+            return esid;
         }
     }
 
