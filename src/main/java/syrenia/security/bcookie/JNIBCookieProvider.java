@@ -59,4 +59,4 @@ public class JNIBCookieProvider extends BCookieProvider {
         return BCookieImpl.getCookieDomain(host);
     }
 
-};
+}

@@ -250,7 +250,7 @@ implements syrenia.security.bcookie.BCookie {
             case 0: return syrenia.security.bcookie.BCookie.HashFunction.Default;
             case 1: return syrenia.security.bcookie.BCookie.HashFunction.Legacy;
             case 2: return syrenia.security.bcookie.BCookie.HashFunction.FNV;
-            default: throw new java.lang.IllegalArgumentException("Illegal bcookie_hash_fn_t native number");
+            default: throw new IllegalArgumentException("Illegal bcookie_hash_fn_t native number");
         }
     }
 
